@@ -22,10 +22,10 @@ import java.time.format.DateTimeFormatter
  * Silent status-bar notifications whose small icons show the latest heart rate and blood pressure numbers.
  */
 class HealthStatusNotifications(private val context: Context) {
+    private val manager = context.getSystemService(NotificationManager::class.java)
     /**
      * Keyed by notification id; holds the last text posted, so unchanged updates are skipped.
      */
-    private val manager = context.getSystemService(NotificationManager::class.java)
     private val previous = mutableMapOf<Int, String>()
     private val channel = "health_status_numbers"
 
