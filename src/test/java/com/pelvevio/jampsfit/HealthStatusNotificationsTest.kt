@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HealthStatusNotificationsTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(NotificationManager::class.java)
     private val posted = shadowOf(manager)
     private val now = System.currentTimeMillis()
@@ -111,7 +111,7 @@ class HealthStatusNotificationsTest {
     fun tappingAStatusIconOpensMainActivity() {
         HealthStatusNotifications(context).update(WatchState(heartRate = 72, heartRateMeasuredAt = now))
         posted.getNotification(101).contentIntent.send()
-        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
     }
 
     @Test
